@@ -15,6 +15,7 @@ import android.view.WindowManager;
 
 import com.android.mipop.R;
 import com.android.mipop.animation.AnimationParking;
+import com.android.mipop.help.SmartRemindDialogActivity;
 import com.android.mipop.widget.MeterBack;
 import com.android.mipop.widget.MeterBase;
 import com.android.mipop.widget.MeterHome;
@@ -41,6 +42,22 @@ public class MyApplication extends Application{
    private static MeterRecent mRecentButton = null;
    private static MeterHome mHomeButton = null;
    private static MeterBack mBackButton = null;
+   private static MyApplication mInstance = null;
+
+   public static MyApplication getInstance() {
+	   return mInstance;
+   }
+
+   /**
+    * Opens the reminder screen of the given type: 1 shortcut, 2 long press, 3 screenshot, 4 full
+    * screen.
+    */
+   public void showSmartRemindDialog(int type) {
+	   Intent intent = new Intent(this, SmartRemindDialogActivity.class);
+	   intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	   intent.putExtra("smart_remind_dialog_type", type);
+	   startActivity(intent);
+   }
    
 //=================================== Log BEGIN ===================================
 	private String TAG	  = "Lorvet.MyApplication";
@@ -120,6 +137,7 @@ public class MyApplication extends Application{
     @Override
     public void onCreate() {
     	super.onCreate();
+    	mInstance = this;
 
 		Log.i("MyAppWidget", "app receiver register");
 		IntentFilter filter = new IntentFilter();

@@ -148,15 +148,15 @@ public class AppWidget extends AppWidgetProvider {
         if (!mNavbarStatus) {
             views.setViewVisibility(R.id.widgetFullOn, View.GONE);
             views.setViewVisibility(R.id.widgetFullOff, View.VISIBLE);
-            views.setDrawableParameters(R.id.widgetOn, true, 100, -1, null, -1);
-            views.setDrawableParameters(R.id.mipopLayout, true, 100, -1, null, -1);
-            views.setDrawableParameters(R.id.widgetFullOff, true, 255, -1, null, -1);
-            views.setDrawableParameters(R.id.fullLayout, true, 255, -1, null, -1);
+            views.setFloat(R.id.widgetOn, "setAlpha", 100 / 255f);
+            views.setFloat(R.id.mipopLayout, "setAlpha", 100 / 255f);
+            views.setFloat(R.id.widgetFullOff, "setAlpha", 255 / 255f);
+            views.setFloat(R.id.fullLayout, "setAlpha", 255 / 255f);
         } else {
             views.setViewVisibility(R.id.widgetFullOn, View.VISIBLE);
             views.setViewVisibility(R.id.widgetFullOff, View.GONE);
-            views.setDrawableParameters(R.id.widgetOn, true, 255, -1, null, -1);
-            views.setDrawableParameters(R.id.mipopLayout, true, 255, -1, null, -1);
+            views.setFloat(R.id.widgetOn, "setAlpha", 255 / 255f);
+            views.setFloat(R.id.mipopLayout, "setAlpha", 255 / 255f);
         }
 
         if (mMipopStatus) {

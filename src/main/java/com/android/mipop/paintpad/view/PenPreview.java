@@ -13,8 +13,8 @@ import android.graphics.Path;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.android.mipop.AppLog;
 import com.android.mipop.paintpad.drawings.PathLine;
-import com.android.mipop.paintpad.tools.AppLog;
 import com.android.mipop.paintpad.tools.Brush;
 
 /**
