@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.android.mipop.AppLog;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -41,7 +42,9 @@ public class TakePhoto {
 			Process process = Runtime.getRuntime().exec(
 					new String[] { "screencap", "-p", file.getPath() });
 			process.waitFor();
-			mBitmap = BitmapFactory.decodeFile(file.getPath());
+			try (FileInputStream in = new FileInputStream(file)) {
+				mBitmap = BitmapFactory.decodeStream(in);
+			}
 		} catch (IOException | InterruptedException e) {
 			AppLog.e(this, "screencap failed: " + e);
 		}
