@@ -17,7 +17,6 @@ import android.widget.Toast;
 import com.android.mipop.AppLog;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -42,9 +41,7 @@ public class TakePhoto {
 			Process process = Runtime.getRuntime().exec(
 					new String[] { "screencap", "-p", file.getPath() });
 			process.waitFor();
-			try (FileInputStream in = new FileInputStream(file)) {
-				mBitmap = BitmapFactory.decodeStream(in);
-			}
+			mBitmap = BitmapFactory.decodeFile(file.getPath());
 		} catch (IOException | InterruptedException e) {
 			AppLog.e(this, "screencap failed: " + e);
 		}
