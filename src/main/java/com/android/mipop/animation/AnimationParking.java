@@ -5,6 +5,7 @@
 package com.android.mipop.animation;
 
 import android.animation.ValueAnimator;
+import android.view.WindowManager;
 
 import com.android.mipop.widget.MeterBack;
 import com.android.mipop.widget.MeterBase;
@@ -34,8 +35,10 @@ public class AnimationParking {
 		final int[] fromY = new int[ORDER.length];
 		for (int i = 0; i != ORDER.length; i++) {
 			meters[i] = MeterBase.MeterMap.get(ORDER[i]);
-			fromX[i] = meters[i].baseX;
-			fromY[i] = meters[i].baseY;
+			// from the window's place: the caller may already have set baseX/baseY to the target
+			WindowManager.LayoutParams place = (WindowManager.LayoutParams) meters[i].getLayoutParams();
+			fromX[i] = place.x;
+			fromY[i] = place.y;
 		}
 		final int size = meters[0].getDrawable().getIntrinsicWidth();
 		mAnimator = ValueAnimator.ofFloat(0f, 1f).setDuration(200);
