@@ -21,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsTest {
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -94,6 +96,13 @@ public class WidgetsTest {
 		tap(widget, R.id.bg_btns);
 		assertEquals(0, Settings.System.getInt(cr, "MIPOP"));
 		assertEquals(View.VISIBLE, shown(widget, R.id.singleWidgetOff));
+
+		// A new process starts the widget's static flag at true; the tap still turns MiPop on.
+		Field flag = SingleGridAppWidget.class.getDeclaredField("statusMipop");
+		flag.setAccessible(true);
+		flag.set(null, true);
+		tap(widget, R.id.bg_btns);
+		assertEquals(1, Settings.System.getInt(cr, "MIPOP"));
 	}
 
 	@Test

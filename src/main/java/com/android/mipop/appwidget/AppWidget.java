@@ -26,15 +26,15 @@ import android.widget.RemoteViews;
 import com.android.mipop.R;
 
 public class AppWidget extends AppWidgetProvider {
-    private String TAG = "Suhao.AppWidget";
-    private final boolean DBG = true;
+    private static String TAG = "Suhao.AppWidget";
+    private static final boolean DBG = true;
     private int[] mWidgetIds; 
-    private Context mContext = null;
+    private static Context mContext = null;
     private AppWidgetManager mWidgetManager = null;
     /**
      * These are static so the values last read by buildUpdate survive between broadcasts, because
-     * the receiver object can be created anew for each one. The tap handlers toggle from these
-     * cached values, and in a new process both start as false.
+     * the receiver object can be created anew for each one. updateUI draws from them, and in a new
+     * process both start as false, so the tap handlers read Settings afresh.
      */
     private static boolean mMipopStatus = false;
     private static boolean mNavbarStatus = false;
@@ -43,8 +43,10 @@ public class AppWidget extends AppWidgetProvider {
     /**
      * Any change to the MIPOP setting, including writes made by this class, sends
      * ACTION_APPWIDGET_UPDATE back to this provider so that onReceive redraws every instance.
+     * Both observers are static because onDisabled, which unregisters them, runs on a new
+     * receiver object.
      */
-    private ContentObserver mMipopObserver = new ContentObserver(new Handler()) {
+    private static ContentObserver mMipopObserver = new ContentObserver(new Handler()) {
         public void onChange(boolean selfChange) {
             log("mMipopObserver ContentObserver onChange()");
             Intent intent = new Intent(mContext, AppWidget.class);
@@ -56,7 +58,7 @@ public class AppWidget extends AppWidgetProvider {
     /**
      * Uses the same refresh path as mMipopObserver, but for the navigation bar setting.
      */
-    private ContentObserver mNavbarObserver = new ContentObserver(new Handler()) {
+    private static ContentObserver mNavbarObserver = new ContentObserver(new Handler()) {
         public void onChange(boolean selfChange) {
             log("mNavbarObserver ContentObserver onChange()");
             Intent intent = new Intent(mContext, AppWidget.class);
@@ -65,7 +67,7 @@ public class AppWidget extends AppWidgetProvider {
         }
     };
 
-    private void log(String msg) {
+    private static void log(String msg) {
         if (DBG) {
             Log.i(TAG, msg);
         }
@@ -272,24 +274,24 @@ public class AppWidget extends AppWidgetProvider {
     }
 
     /**
-     * Toggles from the mNavbarStatus cached by the last buildUpdate, not from a fresh read of
-     * Settings.
+     * Toggles from a fresh read of Settings, not from the mNavbarStatus cached by the last
+     * buildUpdate.
      */
     private void widgetNavbarStatusChanged() {
-        boolean hasNavbar = !mNavbarStatus;
+        boolean hasNavbar = !getNavbarStatus();
         log("widgetNavbarStatusChanged = " + mNavbarStatus);
         modifyDatabaseNavbar(hasNavbar);
     }
 
     /**
      * The bar state is read again first, so a MIPOP tap changes nothing while the bar is hidden.
-     * With the bar shown and a cached mMipopStatus of false, MIPOP is written as 1.
+     * With the bar shown and MIPOP stored as 0, MIPOP is written as 1.
      */
     private void widgetMipopStatusChanged() {
         log("widget: widgetMipopStatusChanged");
         mNavbarStatus = getNavbarStatus();
         if (mNavbarStatus) {
-            modifyDatabaseMipop(!mMipopStatus);
+            modifyDatabaseMipop(!getMipopStatus());
         }
     }
 

@@ -1,7 +1,7 @@
 /*
  * Drives a one-button home-screen widget that flips the "MIPOP" system setting between 1 and 0. A
  * tap sends the "widgetMipopUpdate" broadcast back to this provider, and onReceive writes the
- * inverse of the last drawn state. It then rebuilds the RemoteViews from Settings and applies them
+ * inverse of the stored state. It then rebuilds the RemoteViews from Settings and applies them
  * to every placed instance. A content observer on the setting sends an update broadcast, so
  * changes made outside the widget also redraw it.
  */
@@ -25,22 +25,23 @@ import com.android.mipop.R;
 
 public class SingleGridAppWidget extends AppWidgetProvider{
 
-    private String TAG = "Suhao.SingleGridAppWidget";
-    private boolean DBG = true;
+    private static String TAG = "Suhao.SingleGridAppWidget";
+    private static boolean DBG = true;
     /**
-     * Holds the MIPOP state as of the last updateUI. It is static so it outlives a single receiver
-     * object, and it starts as true until the first read.
+     * Holds the MIPOP state as of the last updateUI, which draws from it. It starts as true until
+     * the first read.
      */
     private static boolean statusMipop = true;
     private int[] mWidgetIds; 
-    private Context mContext = null;
+    private static Context mContext = null;
     private AppWidgetManager mWidgetManager = null;
 
     /**
      * Any change to the MIPOP setting, including this widget's own writes, sends
-     * ACTION_APPWIDGET_UPDATE back to this provider so onReceive redraws all instances.
+     * ACTION_APPWIDGET_UPDATE back to this provider so onReceive redraws all instances. It is
+     * static because onDisabled, which unregisters it, runs on a new receiver object.
      */
-    private ContentObserver mMipopObserver = new ContentObserver(new Handler()) {
+    private static ContentObserver mMipopObserver = new ContentObserver(new Handler()) {
         public void onChange(boolean selfChange) {
             if (DBG) {
                 Log.i(TAG, "ContentObserver onChange()");
@@ -165,13 +166,14 @@ public class SingleGridAppWidget extends AppWidgetProvider{
     }
 
     /**
-     * Writes the inverse of the state last drawn. For example, if updateUI last saw 1, this writes
-     * 0, and the rebuild in onReceive then shows singleWidgetOff.
+     * Writes the inverse of the stored state, read afresh because a new process starts statusMipop
+     * at true. For example, with 1 stored this writes 0, and the rebuild in onReceive then shows
+     * singleWidgetOff.
      */
     private void widgetMipopStatusChanged(Context context) {
         if (DBG) {
             Log.i(TAG, "singlegrid: : widgetMipopStatusChanged");
         }
-        modifyDatabaseMipop(!statusMipop);
+        modifyDatabaseMipop(1 != getDatabaseMipop());
     }
 }

@@ -31,6 +31,8 @@ import com.android.mipop.R;
 import com.android.mipop.api.MyApplication;
 import com.android.mipop.paintpad.activities.MainActivity;
 
+import java.io.InputStream;
+
 public class CropImageEx extends Activity {
 	private CropRect mCropRect;
 	private CropOval mCropOval;
@@ -119,7 +121,9 @@ public class CropImageEx extends Activity {
 						Uri uri = (Uri) (getIntent().getExtras().get("backuri"));
 						ContentResolver resolver = getContentResolver();
 						opts.inDensity = getResources().getDisplayMetrics().densityDpi;
-						BitmapFactory.decodeStream(resolver.openInputStream(uri),null, opts);
+						InputStream in = resolver.openInputStream(uri);
+						BitmapFactory.decodeStream(in,null, opts);
+						in.close();
 
 						int widthB = opts.outWidth;
 						int heightB = opts.outHeight;
@@ -134,16 +138,21 @@ public class CropImageEx extends Activity {
 								opts.inSampleSize = Math.max(widthB/widthl, heightB/heightl);
 							}
 							opts.inJustDecodeBounds = false;
-							mBitmap = BitmapFactory.decodeStream(resolver.openInputStream(uri),null, opts);
+							in = resolver.openInputStream(uri);
+							mBitmap = BitmapFactory.decodeStream(in,null, opts);
 						}else{
 							opts.inJustDecodeBounds = false;
-							mBitmap = BitmapFactory.decodeStream(resolver.openInputStream(uri),null, opts);
+							in = resolver.openInputStream(uri);
+							mBitmap = BitmapFactory.decodeStream(in,null, opts);
 						}
-						
+						in.close();
+						if (mBitmap == null) {
+							throw new IllegalArgumentException("no picture at " + uri);
+						}
 					} catch (Exception e) {
 						Log.d("csx", e.toString());
-						// Any decode failure falls back to a blank 100 x 100 bitmap so the screen
-						// still opens.
+						// Any decode failure, including content that is no picture, falls back to a
+						// blank 100 x 100 bitmap so the screen still opens.
 						mBitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
 					}
 

@@ -55,12 +55,12 @@ public class CropOval extends CropRect {
 			   top=(int)(top*scale);
 			   width=(int)(width*scale);
 			   height=(int)(height*scale);
-			   if(width+left>bitmap.getWidth()){
-				   width=bitmap.getWidth()-left;
-			   }
-			   if(height+top>bitmap.getHeight()){
-				   height=bitmap.getHeight()-top;
-			   }
+		   }
+		   if(width+left>bitmap.getWidth()){
+			   width=bitmap.getWidth()-left;
+		   }
+		   if(height+top>bitmap.getHeight()){
+			   height=bitmap.getHeight()-top;
 		   }
 		   int[] pixels=new int[width*height];
 		   Bitmap temp=Bitmap.createBitmap(bitmap,left , top, width, height);

@@ -18,7 +18,6 @@ import android.graphics.RectF;
 import android.util.FloatMath;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 public class CropPath extends CropBase {
@@ -322,12 +321,18 @@ public class CropPath extends CropBase {
 					p.x *= scale;
 				}
 			}
+			// The shown image can reach a pixel or two past the bitmap's edge, so vertices and
+			// bounds are trimmed to it, and the bounds are clamped at zero like the vertices.
+			for (Point p : pointList) {
+				p.x = p.x < b.getWidth() ? p.x : b.getWidth();
+				p.y = p.y < b.getHeight() ? p.y : b.getHeight();
+			}
 			RectF bounds = new RectF();
 			mShowPath.computeBounds(bounds, false);
-			minx = (int) (((FloatMath.floor(bounds.left) - translateX) * scale));
-			miny = (int) ((FloatMath.floor(bounds.top) - translateY) * scale);
-			maxx = (int) ((FloatMath.ceil(bounds.right) - translateX) * scale);
-			maxy = (int) ((FloatMath.ceil(bounds.bottom) - translateY) * scale);
+			minx = Math.max(0, (int) (((FloatMath.floor(bounds.left) - translateX) * scale)));
+			miny = Math.max(0, (int) ((FloatMath.floor(bounds.top) - translateY) * scale));
+			maxx = Math.min(b.getWidth(), (int) ((FloatMath.ceil(bounds.right) - translateX) * scale));
+			maxy = Math.min(b.getHeight(), (int) ((FloatMath.ceil(bounds.bottom) - translateY) * scale));
 			computesomething(pointList);
 			mBitmap = Bitmap.createBitmap(b, minx, miny, maxx - minx, maxy
 					- miny);
@@ -372,9 +377,11 @@ public class CropPath extends CropBase {
 
 	@Override
 	public void setPoints(Point[] points) {
-		// Arrays.asList wraps the array in a fixed-size list that shares its Point objects, which
-		// crop then edits in place.
-		pointList = Arrays.asList(points);
+		// Replays the points as a trace, so the vertex list, the path and clipRect all follow them.
+		touchDown(points[0].x, points[0].y);
+		for (Point p : points)
+			touchMove(p.x, p.y);
+		touchUp(points[0].x, points[0].y);
 	}
 
 }

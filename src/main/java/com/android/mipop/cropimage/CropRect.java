@@ -196,11 +196,11 @@ public class CropRect extends CropBase {
 				x *= scale;
 				y *= scale;
 				width *= scale;
-				width = width + x > b.getWidth() ? b.getWidth() - x : width;
 				height *= scale;
-				height = height + y > b.getHeight() ? b.getHeight() - y
-						: height;
 			}
+			width = width + x > b.getWidth() ? b.getWidth() - x : width;
+			height = height + y > b.getHeight() ? b.getHeight() - y
+					: height;
 			// After this, draw shows no rectangle and a repeat crop returns b unchanged.
 			clipRect = null;
 			return Bitmap.createBitmap(b, x, y, width, height);

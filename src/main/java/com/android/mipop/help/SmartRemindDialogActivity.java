@@ -50,6 +50,8 @@ public class SmartRemindDialogActivity extends Activity implements View.OnClickL
     public void onNewIntent(Intent intent) {
         log("DialogModeActivity.onNewIntent");
         super.onNewIntent(intent);
+        // setDialogView reads getIntent, so the new reminder type must be stored first.
+        setIntent(intent);
         // Inflates a fresh layout so that the close button gets its listener again before the
         // views are refilled.
         initDialogView();

@@ -40,9 +40,6 @@ public class ZTEStatistics {
 		synchronized(sync) {
 			appContext = context.getApplicationContext();
 			init();
-			// Runs on every init call, so a URL set earlier is reset to the default even when
-			// initialization itself is skipped.
-			setCloudUrl(null);
 		}
 	}
 
@@ -82,6 +79,9 @@ public class ZTEStatistics {
 			Log.v("Already initialized...");
 		} else {
 			Log.v("Initializing...");
+			// Only the first initialization selects the default URL, so a URL set later stays
+			// when init is called again.
+			setCloudUrl(null);
 			// Calendar months are zero-based, so this is 1 February 2000 00:00 GMT; criterion
 			// holds that instant in seconds.
 			GregorianCalendar cal = new GregorianCalendar(2000, 1, 1, 0, 0, 0);

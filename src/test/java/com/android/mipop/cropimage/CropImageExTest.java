@@ -141,6 +141,17 @@ public class CropImageExTest {
 	}
 
 	@Test
+	public void aUriThatIsNoPictureOpensOnABlankOne() throws Exception {
+		File file = new File(app.getCacheDir(), "notes.txt");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			out.write("no picture".getBytes());
+		}
+		start(new Intent().putExtra("backuri", Uri.fromFile(file)));
+		assertEquals(100, shown().getWidth());
+		assertEquals(100, shown().getHeight());
+	}
+
+	@Test
 	public void withoutExtrasTheScreenIsCapturedAndShown() {
 		TakePhoto.mBitmap = null;
 		start(new Intent());
@@ -168,6 +179,31 @@ public class CropImageExTest {
 		drag(0, 150, 180, 150, 170, 150);
 		drag(160, 0, 160, 350, 160, 340);
 		holds(saved(), 150, 300, 20, 40);
+	}
+
+	/**
+	 * A picture as tall as the view's inside is shown at scale 1, and the centring splits an odd
+	 * number of spare columns. The lasso is traced in the margin around it.
+	 */
+	@Test
+	public void rectangleAndOvalStayInsideAPictureShownAtItsOwnSize() throws Exception {
+		TakePhoto.mBitmap = Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888);
+		start(new Intent().putExtra("frommipop", true));
+		int h = view.getHeight() - 2 * view.getPaddingTop(), w = h - 1 - (view.getWidth() - h) % 2;
+		for (int shape : new int[] { R.id.btn_crop_rect, R.id.btn_crop_oval, R.id.btn_crop_path }) {
+			TakePhoto.mBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+			TakePhoto.mBitmap.eraseColor(Color.RED);
+			start(new Intent().putExtra("frommipop", true));
+			if (shape != R.id.btn_crop_rect)
+				click(shape);
+			if (shape == R.id.btn_crop_path)
+				drag(-20, -20, w + 20, -20, w + 20, h + 20, -20, h + 20);
+			Bitmap saved = saved();
+			assertEquals(w, saved.getWidth());
+			assertEquals(h, saved.getHeight());
+			new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+					"Screenshots").listFiles()[0].delete();
+		}
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.android.mipop.help;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -15,13 +16,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SmartRemindDialogActivityTest {
-	private SmartRemindDialogActivity open(int type) {
+	private static Intent started(int type) {
 		MyApplication.getInstance().showSmartRemindDialog(type);
-		return Robolectric.buildActivity(SmartRemindDialogActivity.class,
-				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	private SmartRemindDialogActivity open(int type) {
+		return Robolectric.buildActivity(SmartRemindDialogActivity.class, started(type)).setup().get();
 	}
 
 	private void assertShows(SmartRemindDialogActivity a, int picture, int text) {
@@ -49,5 +54,13 @@ public class SmartRemindDialogActivityTest {
 		assertShows(open(1), R.drawable.smart_remind_shortcut, R.string.smart_remind_shortcut);
 		assertShows(open(2), R.drawable.smart_remind_longpress, R.string.smart_remind_long_press);
 		assertShows(open(4), 0, R.string.smart_remind_full_screen);
+	}
+
+	@Test
+	public void aRunningReminderStartedAgainShowsTheNewType() {
+		ActivityController<SmartRemindDialogActivity> c =
+				Robolectric.buildActivity(SmartRemindDialogActivity.class, started(1)).setup();
+		c.newIntent(started(4));
+		assertShows(c.get(), 0, R.string.smart_remind_full_screen);
 	}
 }

@@ -102,7 +102,7 @@ public class MetricModule {
 				times = times.substring(index + 1);
 			}
 			String useNum = Integer.toString(ConstantDefine.maxUseTimes);
-			if (inputmap.containsKey("count")) {
+			if (inputmap != null && inputmap.containsKey("count")) {
 				inputmap.remove("count");
 				inputmap.put("count", useNum);
 			}
@@ -113,14 +113,14 @@ public class MetricModule {
 		}
 	}
 	/**
-	 * Discards the stored history: returns only the current time and resets count to 1 if the map
-	 * has one.
+	 * Discards the stored history: returns only the current time and resets count to 1 if there is
+	 * a map and it has one.
 	 */
 	private static String faultTolerant(Map<String, String> inputmap) {
 		String times;
 		String offset = Util.offsetTime();
 		times = offset;
-		if(inputmap.containsKey("count")) {
+		if(inputmap != null && inputmap.containsKey("count")) {
 			inputmap.remove("count");
 			inputmap.put("count", "1");
 		}
