@@ -115,7 +115,9 @@ public class CropImageExTest {
 		String path = files[0].getPath();
 		assertEquals(path, ShadowToast.getTextOfLatestToast());
 		assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(path));
-		return read(Uri.fromFile(files[0]));
+		Bitmap saved = read(Uri.fromFile(files[0]));
+		files[0].delete();
+		return saved;
 	}
 
 	private Bitmap read(Uri uri) throws Exception {
@@ -186,7 +188,7 @@ public class CropImageExTest {
 	 * number of spare columns. The lasso is traced in the margin around it.
 	 */
 	@Test
-	public void rectangleAndOvalStayInsideAPictureShownAtItsOwnSize() throws Exception {
+	public void eachShapeStaysInsideAPictureShownAtItsOwnSize() throws Exception {
 		TakePhoto.mBitmap = Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888);
 		start(new Intent().putExtra("frommipop", true));
 		int h = view.getHeight() - 2 * view.getPaddingTop(), w = h - 1 - (view.getWidth() - h) % 2;
@@ -201,8 +203,6 @@ public class CropImageExTest {
 			Bitmap saved = saved();
 			assertEquals(w, saved.getWidth());
 			assertEquals(h, saved.getHeight());
-			new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
-					"Screenshots").listFiles()[0].delete();
 		}
 	}
 
