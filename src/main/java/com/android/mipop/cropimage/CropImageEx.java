@@ -101,9 +101,8 @@ public class CropImageEx extends Activity {
 		super.onCreate(savedInstanceState);
 
 		// Missing extras count as not started with frommipop, so the uri branch runs.
-		fromMIPop = getIntent().getExtras() == null ? false :
-
-		getIntent().getExtras().getBoolean("frommipop", false);
+		fromMIPop = getIntent().getExtras() != null
+				&& getIntent().getExtras().getBoolean("frommipop", false);
 
 		try {
 			if (fromMIPop) {
@@ -112,8 +111,8 @@ public class CropImageEx extends Activity {
 				if (getIntent().getExtras() != null&&(getIntent().getExtras().get("backuri")!=null)) {
 					try {
 
-						int heightl = getWindowManager().getDefaultDisplay().getHeight();
-						int widthl = getWindowManager().getDefaultDisplay().getWidth();
+						int screenHeight = getWindowManager().getDefaultDisplay().getHeight();
+						int screenWidth = getWindowManager().getDefaultDisplay().getWidth();
 						BitmapFactory.Options opts = new BitmapFactory.Options();
 						// The first pass reads only outWidth and outHeight; the stream is reopened
 						// for the real decode because this one has been consumed.
@@ -125,17 +124,17 @@ public class CropImageEx extends Activity {
 						BitmapFactory.decodeStream(in,null, opts);
 						in.close();
 
-						int widthB = opts.outWidth;
-						int heightB = opts.outHeight;
+						int imageWidth = opts.outWidth;
+						int imageHeight = opts.outHeight;
 						// Only images larger than the screen are shrunk. A landscape image is
 						// measured against the swapped screen sides because fixBitmap will stand
 						// it upright: on a 1080 x 1920 screen a 4000 x 3000 image gets
 						// max(4000/1920, 3000/1080) = max(2, 2) = 2.
-						if(widthB > widthl || heightB > heightl){
-							if(widthB > heightB){ 
-								opts.inSampleSize = Math.max(widthB/heightl, heightB/widthl);
+						if(imageWidth > screenWidth || imageHeight > screenHeight){
+							if(imageWidth > imageHeight){ 
+								opts.inSampleSize = Math.max(imageWidth/screenHeight, imageHeight/screenWidth);
 							 }else{
-								opts.inSampleSize = Math.max(widthB/widthl, heightB/heightl);
+								opts.inSampleSize = Math.max(imageWidth/screenWidth, imageHeight/screenHeight);
 							}
 							opts.inJustDecodeBounds = false;
 							in = resolver.openInputStream(uri);
@@ -324,9 +323,9 @@ public class CropImageEx extends Activity {
 		// only then, and the flag is stored with apply.
 		Context context=getApplicationContext();
 		//弹出smartRemindTip
-		boolean mfirstIn = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("screen_shot_first_in", false);
-		Log.d("mipopdev", " mfirstIn="+mfirstIn);
-		if(!mfirstIn){			
+		boolean firstIn = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("screen_shot_first_in", false);
+		Log.d("mipopdev", " firstIn="+firstIn);
+		if(!firstIn){			
 			MyApplication.getInstance().showSmartRemindDialog(3); 
 			SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit(); // 获取编辑器
 			editor.putBoolean("screen_shot_first_in", true); // 存入boolean类型的数据

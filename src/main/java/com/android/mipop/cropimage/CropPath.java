@@ -1,10 +1,10 @@
 /*
  * Turns a freehand finger trace into a lasso crop. touchDown records the start, touchMove extends
  * a display Path and keeps a thinned vertex list, and touchUp closes the Path back to the start.
- * The preview in draw and the final crop both rasterise the vertices with computesomething and
- * computeInt. Those two methods count edge crossings per pixel in the shared something grid, which
- * spans the bounds held in minx to maxy. A parity sweep along each grid row then makes pixels
- * transparent: inside the lasso for the preview, outside it for the crop.
+ * The preview in draw and the final crop both rasterise the vertices with computeCrossings and
+ * computeEdgeCrossings. Those two methods count edge crossings per pixel in the shared crossings
+ * grid, which spans the bounds held in minx to maxy. A parity sweep along each grid row then makes
+ * pixels transparent: inside the lasso for the preview, outside it for the crop.
  */
 package com.android.mipop.cropimage;
 
@@ -22,8 +22,8 @@ import java.util.List;
 
 public class CropPath extends CropBase {
 	/**
-	 * Bounds that size the something grid. getCropPart2 sets them in view coordinates and crop
-	 * sets them in bitmap coordinates, so they must be set before computesomething runs.
+	 * Bounds that size the crossings grid. getCropPart sets them in view coordinates and crop
+	 * sets them in bitmap coordinates, so they must be set before computeCrossings runs.
 	 */
 	private int minx, maxx, miny, maxy;
 	private int startX, startY;
@@ -36,7 +36,7 @@ public class CropPath extends CropBase {
 	private RectF rf = new RectF();
 	private Path mShowPath;
 	// per-pixel count of how often the path outline crosses each row position
-	int[][] something;
+	int[][] crossings;
 
 	public CropPath(Context context) {
 		super(context);
@@ -51,7 +51,7 @@ public class CropPath extends CropBase {
 		if (mShowPath != null) {
 			if (!mShowPath.isEmpty() && clipRect.width() > 0
 					&& clipRect.height() > 0 && isDone) {
-				canvas.drawBitmap(getCropPart2(), clipRect.left, clipRect.top,
+				canvas.drawBitmap(getCropPart(), clipRect.left, clipRect.top,
 						coverPaint);
 			} else {
 				canvas.drawBitmap(cover, srcrRect, clipRect, coverPaint);
@@ -125,7 +125,7 @@ public class CropPath extends CropBase {
 		}
 	}
 
-	private Bitmap getCropPart2() {
+	private Bitmap getCropPart() {
 		// Works on a copy so that trimming here leaves pointList intact for crop. The trimming
 		// reads index size minus two, so at least two vertices must remain.
 		ArrayList<Point> pointList = new ArrayList<Point>(this.pointList);
@@ -143,7 +143,7 @@ public class CropPath extends CropBase {
 		miny = (int) FloatMath.floor(bounds.top);
 		maxx = (int) FloatMath.ceil(bounds.right);
 		maxy = (int) FloatMath.ceil(bounds.bottom);
-		computesomething(pointList);
+		computeCrossings(pointList);
 		mBitmap = Bitmap.createScaledBitmap(cover, maxx - minx, maxy - miny,
 				true);
 		int[] pixels = new int[mBitmap.getWidth() * mBitmap.getHeight()];
@@ -153,10 +153,10 @@ public class CropPath extends CropBase {
 		// Each cell with an odd crossing count flips the state, and cells are cleared from one
 		// flip up to the next. Starting outside, a row with crossings at columns 3 and 8 clears
 		// columns 3 to 7, which is the lasso interior.
-		for (int i = 0; i != something.length - 1; i++) {
+		for (int i = 0; i != crossings.length - 1; i++) {
 			boolean changeToTransparent = false;
-			for (int j = 0; j != something[i].length - 1; j++) {
-				if (something[i][j] % 2 == 1) {
+			for (int j = 0; j != crossings[i].length - 1; j++) {
+				if (crossings[i][j] % 2 == 1) {
 					if (!changeToTransparent)
 						changeToTransparent = true;
 					else {
@@ -164,10 +164,10 @@ public class CropPath extends CropBase {
 					}
 				}
 				if (changeToTransparent) {
-					// something[i].length - 1 equals maxx - minx, the bitmap width, so this
+					// crossings[i].length - 1 equals maxx - minx, the bitmap width, so this
 					// indexes row i, column j. 0x00ffffff has zero alpha. The loops stop one short
 					// because the grid is one cell larger than the bitmap.
-					pixels[(something[i].length - 1) * i + j] = 0x00ffffff;
+					pixels[(crossings[i].length - 1) * i + j] = 0x00ffffff;
 				}
 			}
 
@@ -177,16 +177,16 @@ public class CropPath extends CropBase {
 		return mBitmap;
 	}
 
-	private void computesomething(List<Point> pointList2) {
-		something = new int[maxy + 1 - miny][maxx + 1 - minx];
+	private void computeCrossings(List<Point> points) {
+		crossings = new int[maxy + 1 - miny][maxx + 1 - minx];
 
-		Point[] array = pointList2.toArray(new Point[0]);
+		Point[] array = points.toArray(new Point[0]);
 		int length = array.length;
 
 		// Neighbours are taken cyclically, so the closing edge from the last vertex back to the
 		// first is included.
 		for (int i = 0; i != length; ++i) {
-			computeInt(array[i], array[(i - 1 + length) % length],
+			computeEdgeCrossings(array[i], array[(i - 1 + length) % length],
 					array[(i + 1) % length], array[(i + 2) % length]);
 		}
 
@@ -198,7 +198,7 @@ public class CropPath extends CropBase {
 	 * next edge marks its own start row. With pre (0,0), current (0,10) and next (5,20), rows 0 to
 	 * 9 are marked. With next (5,0), row 10 is marked twice, an even count that causes no flip.
 	 */
-	private void computeInt(Point currentPoint, Point prePoint,
+	private void computeEdgeCrossings(Point currentPoint, Point prePoint,
 			Point nextPoint, Point next2Point) {
 		Point nextForCompare = nextPoint;
 		// When the following edge is horizontal, the direction is read from the vertex after it,
@@ -210,21 +210,21 @@ public class CropPath extends CropBase {
 					|| prePoint.y < currentPoint.y && currentPoint.y < nextForCompare.y)) {
 				if (prePoint.y < currentPoint.y) {
 					for (int i = prePoint.y; i <= currentPoint.y; i++) {
-						something[i - miny][currentPoint.x - minx]++;
+						crossings[i - miny][currentPoint.x - minx]++;
 					}
 				} else {
 					for (int i = prePoint.y; i >= currentPoint.y; i--) {
-						something[i - miny][currentPoint.x - minx]++;
+						crossings[i - miny][currentPoint.x - minx]++;
 					}
 				}
 			} else {
 				if (prePoint.y < currentPoint.y) {
 					for (int i = prePoint.y; i < currentPoint.y; i++) {
-						something[i - miny][currentPoint.x - minx]++;
+						crossings[i - miny][currentPoint.x - minx]++;
 					}
 				} else {
 					for (int i = prePoint.y; i > currentPoint.y; i--) {
-						something[i - miny][currentPoint.x - minx]++;
+						crossings[i - miny][currentPoint.x - minx]++;
 					}
 				}
 			}
@@ -234,7 +234,7 @@ public class CropPath extends CropBase {
 			// The edge as y = k x + b, solved for x in each row. Vertical edges were handled above
 			// because k would need a zero divisor.
 			float k = (float) (currentPoint.y - prePoint.y)
-					/ (float) (currentPoint.x - prePoint.x);
+					/ (currentPoint.x - prePoint.x);
 			float b = prePoint.y - k * prePoint.x;
 			int x;
 
@@ -247,14 +247,14 @@ public class CropPath extends CropBase {
 						// [minx, maxx - 1].
 						x = x >= maxx ? maxx - 1 : x;
 						x = x < minx ? minx : x;
-						something[i - miny][x - minx]++;
+						crossings[i - miny][x - minx]++;
 					}
 				} else {
 					for (int i = prePoint.y; i >= currentPoint.y; i--) {
 						x = Math.round((i - b) / k);
 						x = x >= maxx ? maxx - 1 : x;
 						x = x < minx ? minx : x;
-						something[i - miny][x - minx]++;
+						crossings[i - miny][x - minx]++;
 					}
 				}
 			} else {
@@ -263,14 +263,14 @@ public class CropPath extends CropBase {
 						x = Math.round((i - b) / k);
 						x = x >= maxx ? maxx - 1 : x;
 						x = x < minx ? minx : x;
-						something[i - miny][x - minx]++;
+						crossings[i - miny][x - minx]++;
 					}
 				} else {
 					for (int i = prePoint.y; i > currentPoint.y; i--) {
 						x = Math.round((i - b) / k);
 						x = x >= maxx ? maxx - 1 : x;
 						x = x < minx ? minx : x;
-						something[i - miny][x - minx]++;
+						crossings[i - miny][x - minx]++;
 					}
 				}
 			}
@@ -329,23 +329,23 @@ public class CropPath extends CropBase {
 			}
 			RectF bounds = new RectF();
 			mShowPath.computeBounds(bounds, false);
-			minx = Math.max(0, (int) (((FloatMath.floor(bounds.left) - translateX) * scale)));
+			minx = Math.max(0, (int) ((FloatMath.floor(bounds.left) - translateX) * scale));
 			miny = Math.max(0, (int) ((FloatMath.floor(bounds.top) - translateY) * scale));
 			maxx = Math.min(b.getWidth(), (int) ((FloatMath.ceil(bounds.right) - translateX) * scale));
 			maxy = Math.min(b.getHeight(), (int) ((FloatMath.ceil(bounds.bottom) - translateY) * scale));
-			computesomething(pointList);
+			computeCrossings(pointList);
 			mBitmap = Bitmap.createBitmap(b, minx, miny, maxx - minx, maxy
 					- miny);
 			int[] pixels = new int[mBitmap.getWidth() * mBitmap.getHeight()];
 			mBitmap.getPixels(pixels, 0, mBitmap.getWidth(), 0, 0,
 					mBitmap.getWidth(), mBitmap.getHeight());
 
-			for (int i = 0; i != something.length - 1; i++) {
+			for (int i = 0; i != crossings.length - 1; i++) {
 				// Starting in the cleared state inverts the preview: only the lasso interior keeps
 				// its pixels.
 				boolean changeToTransparent = true;
-				for (int j = 0; j != something[i].length - 1; j++) {
-					if (something[i][j] % 2 == 1) {
+				for (int j = 0; j != crossings[i].length - 1; j++) {
+					if (crossings[i][j] % 2 == 1) {
 						if (!changeToTransparent)
 							changeToTransparent = true;
 						else {
@@ -353,7 +353,7 @@ public class CropPath extends CropBase {
 						}
 					}
 					if (changeToTransparent) {
-						pixels[(something[i].length - 1) * i + j] = 0x00ffffff;
+						pixels[(crossings[i].length - 1) * i + j] = 0x00ffffff;
 					}
 				}
 

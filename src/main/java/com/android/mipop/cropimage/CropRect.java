@@ -132,10 +132,9 @@ public class CropRect extends CropBase {
 	// Touched edges are encoded as decimal digits: 1 left, 10 top, 100 right,
 	// 1000 bottom; 2 moves the whole rect, 3 starts a new one.
 	private int computeTouchPoistion(int x, int y) {
-		// 0b11 is 3 and 0b1011 is 11, the left-top corner. Corners are tested before edges. Code 2
-		// needs the touch more than IconWidth inside every edge, and a touch far outside keeps
-		// code 3.
-		int curType = 0b11;
+		// 11 is the left-top corner. Corners are tested before edges. Code 2 needs the touch more
+		// than IconWidth inside every edge, and a touch far outside keeps code 3.
+		int curType = 3;
 		if (clipRect != null) {
 			int left = clipRect.left;
 			int right = clipRect.right;
@@ -145,7 +144,7 @@ public class CropRect extends CropBase {
 			int tolerence = IconWidth;
 			if (x >= left - tolerence && x <= left + tolerence
 					&& y <= top + tolerence && y >= top - tolerence)
-				curType = 0b1011;
+				curType = 11;
 			else if (x >= right - tolerence && x <= right + tolerence
 					&& y <= top + tolerence && y >= top - tolerence)
 				curType = 110;

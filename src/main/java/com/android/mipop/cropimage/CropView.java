@@ -119,10 +119,8 @@ public class CropView extends ImageView{
 			// Fit-centre: scale is the larger bitmap-to-space ratio, in bitmap pixels per view
 			// pixel. A 2000x1000 bitmap in a 1080x1920 view with padding 45 gives scale about
 			// 2.02, translateX 45, transLateY 712, showWidth 990 and showHeight 496.
-			float scaleX = (((float) mBitmap.getWidth())) /
-					(((float) (getWidth() - padding*2))) ;
-			float scaleY = (((float) mBitmap.getHeight())) /
-					(((float) (getHeight() - padding*2))) ;
+			float scaleX = (float) mBitmap.getWidth() / (getWidth() - padding*2);
+			float scaleY = (float) mBitmap.getHeight() / (getHeight() - padding*2);
 			scale = Math.max(scaleX, scaleY);
 			translateX = (int) (((getWidth() - padding*2 - mBitmap.getWidth() / scale) / 2)+padding);
 			transLateY = (int) (((getHeight() - padding*2 - mBitmap.getHeight() / scale) / 2)+padding);
@@ -155,8 +153,7 @@ public class CropView extends ImageView{
 			if (!isMoved) {
 				// Moves reach the crop only once the finger has gone more than 10 pixels from the
 				// down point.
-				isMoved = 10.0 < Math.sqrt((tempX - startX) * (tempX - startX) + (tempY - startY) * (tempY - startY)) ? true
-						: false;
+				isMoved = 10.0 < Math.sqrt((tempX - startX) * (tempX - startX) + (tempY - startY) * (tempY - startY));
 				if(!isMoved){
 					break;
 				}

@@ -26,5 +26,5 @@ public interface ICrop {
 	
 	public void setScaleAndTranslate(float scale,int translateX,int translateY);
 	
-	public void setViewHightandWidth(int ViewWidth,int ViewHeight);
+	public void setViewHightandWidth(int viewHeight,int viewWidth);
 }
