@@ -26,7 +26,7 @@ public class MIPopActivity extends PreferenceActivity {
     Context mContext;
     
     //===================================================================================
-    //  Hepler function
+    //  Helper function
     //===================================================================================
     private void log(String msg) {
     	Log.i(TAG, msg);
@@ -86,7 +86,6 @@ public class MIPopActivity extends PreferenceActivity {
                 mFullScreen.setChecked(false); 
                 mMiPop.setEnabled(true);
               } else {
-            	  app = (MyApplication)getApplication();
             	  if (navbar.equals(app.NO_NAVBAR)){
             		  mFullScreen.setChecked(true);
             		  log("navbar ContentObserver onChange() NO_NAVBAR");
@@ -136,15 +135,11 @@ public class MIPopActivity extends PreferenceActivity {
         	// The constant is on the left, so a never-written (null) setting counts as different
         	// and gets written. Equal values are skipped to avoid extra observer callbacks.
         	if (!app.HAS_NAVBAR.equals(navbar)){ 
-        		app = (MyApplication)getApplication();
-        		app = (MyApplication)getApplication();
                 Settings.System.putString(cr, app.NAVBAR_KEY, app.HAS_NAVBAR);	   
             } 
     	} else {
         	MyApplication app = (MyApplication)getApplication();
         	if (!app.NO_NAVBAR.equals(navbar)){
-        		app = (MyApplication)getApplication();
-        		app = (MyApplication)getApplication();
         		Settings.System.putString(cr, app.NAVBAR_KEY, app.NO_NAVBAR);	  
         		// Entering full screen also forces MiPop to SHOW. The observer then disables the
         		// switch.

@@ -117,11 +117,11 @@ public class MyApplication extends Application{
     	log ("qrt rullscreen oberserver onchange");
     	// If "IsFullScreen" is missing, it reads as 0, which means off. Any nonzero value means
     	// on.
-    	boolean isFullScrongOn = (Settings.System.getInt(getApplicationContext().getContentResolver(), 
+    	boolean isFullScreenOn = (Settings.System.getInt(getApplicationContext().getContentResolver(), 
 				  				 "IsFullScreen", 
 				  				 0) != 0);
    	
-    	fullScreenHideMipop(isFullScrongOn);
+    	fullScreenHideMipop(isFullScreenOn);
     	}
     	
     };
@@ -143,7 +143,7 @@ public class MyApplication extends Application{
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("android.intent.action.ONSTARTINPUTVIEW");
 		// Registered on the application context, the receiver lives as long as the process.
-		getApplicationContext().registerReceiver(RadioReceiver, filter);
+		getApplicationContext().registerReceiver(inputMethodReceiver, filter);
 
 		getApplicationContext().getContentResolver().registerContentObserver(
         		Settings.System.getUriFor("MIPOP"),
@@ -176,8 +176,8 @@ public class MyApplication extends Application{
 				   				 "MIPOP", 
 					   			 getApplicationContext().getResources().getInteger(R.integer.mipop));
     	
-    	// The literal 1 equals SHOW. Any other value hides the buttons.
-    	if (1 == mipopContent) {
+    	// Any value but SHOW hides the buttons.
+    	if (SHOW == mipopContent) {
     		showMipop();
     	} else {
     		hideMipop();
@@ -216,9 +216,9 @@ public class MyApplication extends Application{
     }
 
 
-//================================== RadioReceiver BEGIN ==============================
+//================================== inputMethodReceiver BEGIN ==============================
 
-	BroadcastReceiver RadioReceiver = new BroadcastReceiver() {
+	BroadcastReceiver inputMethodReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			Log.i("MyAppWidget", "app: intent recved.");
@@ -228,7 +228,7 @@ public class MyApplication extends Application{
 
   private void taskAsigned(Intent intent){
 	  Log.i("MyAppWidget", "app: taskAsigned");
-  	// The filter admits only this action, so broadcasts through RadioReceiver always pass.
+  	// The filter admits only this action, so broadcasts through inputMethodReceiver always pass.
   	if (intent.getAction().equals("android.intent.action.ONSTARTINPUTVIEW")){
   		inputmethodShow();
   	}
@@ -242,14 +242,14 @@ public class MyApplication extends Application{
 				  "MIPOP", 
 				  getApplicationContext().getResources().getInteger(R.integer.mipop));
 
-		  if (1 == mipopContent) {
+		  if (SHOW == mipopContent) {
 			  hideMipop();
 		  }
 	  } else {
 	  	int mipopContent = Settings.System.getInt(getApplicationContext().getContentResolver(), 
 	  			"MIPOP", 
 	  			getApplicationContext().getResources().getInteger(R.integer.mipop));
-	  	if (1 == mipopContent) {
+	  	if (SHOW == mipopContent) {
 	  		showMipopLocal();
 	  	}
 	  }
@@ -277,5 +277,5 @@ public class MyApplication extends Application{
 
 	   
 	 }
- //==================================== RadioReceiver END ===========================
+ //==================================== inputMethodReceiver END ===========================
 }

@@ -24,6 +24,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import com.android.mipop.R;
+import com.android.mipop.api.MyApplication;
 
 public class AppWidget extends AppWidgetProvider {
     private static String TAG = "Suhao.AppWidget";
@@ -79,9 +80,9 @@ public class AppWidget extends AppWidgetProvider {
     private void modifyDatabaseMipop(boolean value) {
         ContentResolver cr = mContext.getContentResolver();
         if (value) {
-            Settings.System.putInt(cr, "MIPOP", 1);
+            Settings.System.putInt(cr, "MIPOP", MyApplication.SHOW);
         } else {
-            Settings.System.putInt(cr, "MIPOP", 0);
+            Settings.System.putInt(cr, "MIPOP", MyApplication.HIDE);
         }
     }
 
@@ -231,7 +232,7 @@ public class AppWidget extends AppWidgetProvider {
     }
 
     private boolean getMipopStatus() {
-        return (getDatabaseMipop() > 0) ? true : false;
+        return getDatabaseMipop() > 0;
     }
 
     /**
@@ -257,7 +258,6 @@ public class AppWidget extends AppWidgetProvider {
      */
     private boolean getNavbarStatus() {
         boolean status = false;
-        ContentResolver cr = mContext.getContentResolver();
 
         String navbar = getNavbarStateInDb();
         log("getNavbarStatus() navbar = " + navbar);

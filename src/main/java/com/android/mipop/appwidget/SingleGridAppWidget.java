@@ -22,6 +22,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import com.android.mipop.R;
+import com.android.mipop.api.MyApplication;
 
 public class SingleGridAppWidget extends AppWidgetProvider{
 
@@ -65,9 +66,9 @@ public class SingleGridAppWidget extends AppWidgetProvider{
         }
         ContentResolver cr = mContext.getContentResolver();
         if (value) {
-            Settings.System.putInt(cr, "MIPOP", 1);
+            Settings.System.putInt(cr, "MIPOP", MyApplication.SHOW);
         } else {
-            Settings.System.putInt(cr, "MIPOP", 0);
+            Settings.System.putInt(cr, "MIPOP", MyApplication.HIDE);
         }
     }
     
@@ -116,8 +117,8 @@ public class SingleGridAppWidget extends AppWidgetProvider{
 
     private void updateUI(RemoteViews views) {
         int mipopContent = getDatabaseMipop();
-        // Only exactly 1 counts as on. Any other stored or default value shows the off view.
-        if (1 == mipopContent) {
+        // Only exactly SHOW counts as on. Any other stored or default value shows the off view.
+        if (MyApplication.SHOW == mipopContent) {
             statusMipop = true;
         } else {
             statusMipop = false;
@@ -174,6 +175,6 @@ public class SingleGridAppWidget extends AppWidgetProvider{
         if (DBG) {
             Log.i(TAG, "singlegrid: : widgetMipopStatusChanged");
         }
-        modifyDatabaseMipop(1 != getDatabaseMipop());
+        modifyDatabaseMipop(MyApplication.SHOW != getDatabaseMipop());
     }
 }

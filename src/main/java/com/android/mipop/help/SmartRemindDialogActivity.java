@@ -79,8 +79,8 @@ public class SmartRemindDialogActivity extends Activity implements View.OnClickL
         mRemindImage = (ImageView) findViewById(R.id.smart_remind_image);
         mRemindText = (TextView) findViewById(R.id.smart_remind);
 
-        final Window mWindow = getWindow();
-        WindowManager.LayoutParams lp = mWindow.getAttributes();
+        final Window window = getWindow();
+        WindowManager.LayoutParams lp = window.getAttributes();
         // 1: shortcut, 2: long press, 3: screenshot, 4: full screen
         switch (dialogType) {
             // Types 1 to 3 each set an image, make it visible and set the matching text.
@@ -107,7 +107,7 @@ public class SmartRemindDialogActivity extends Activity implements View.OnClickL
                 mRemindText.setText(R.string.smart_remind_full_screen);
                 break;
         }
-        mWindow.setAttributes(lp);
+        window.setAttributes(lp);
     }
 
     private void setDialogType(int type) {

@@ -23,16 +23,16 @@ public class SmartRemindStandByReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         log("++++++intent.getAction()="+intent.getAction()+"++++++");
-        SharedPreferences mPreference = PreferenceManager.getDefaultSharedPreferences(context);
-        boolean mHasOperator = mPreference.getBoolean("mipop_long_clicked", false);
-        boolean mHasLastRemind = mPreference.getBoolean("standby_time_has_last_remind",
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+        boolean hasLongClicked = preferences.getBoolean("mipop_long_clicked", false);
+        boolean hasLastRemind = preferences.getBoolean("standby_time_has_last_remind",
                 false);
-        log("++++++mHasOperator="+mHasOperator+"  mHasLastRemind="+mHasLastRemind);
+        log("++++++hasLongClicked="+hasLongClicked+"  hasLastRemind="+hasLastRemind);
         // Either flag ends the tracking: no total is saved and no reminder is shown.
-        if(!mHasOperator && !mHasLastRemind) {
+        if(!hasLongClicked && !hasLastRemind) {
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
             // standby time accumulated over previous boots, in milliseconds
-            long lastStandByTime = mPreference.getLong("current_standby_time", 0L);
+            long lastStandByTime = preferences.getLong("current_standby_time", 0L);
             if(intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
                 // elapsedRealtime counts from this boot, so at boot it adds only a little to the
                 // saved total.
