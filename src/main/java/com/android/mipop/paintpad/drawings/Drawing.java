@@ -43,7 +43,7 @@ public abstract class Drawing {
 		pen = new Paint(mpen);
 		// Blur is detected only by mask type, so an emboss filter or no filter leaves isBlur
 		// false.
-		isBlur = (pen.getMaskFilter() instanceof BlurMaskFilter) ? true : false;
+		isBlur = pen.getMaskFilter() instanceof BlurMaskFilter;
 		penBlurCenter = new Paint(pen);
 		penBlurCenter.setMaskFilter(null);
 		penBlurCenter.setColor(0xFFFFFFFF);
@@ -52,7 +52,7 @@ public abstract class Drawing {
 	}
 
 	public Drawing() {
-		isBlur = (pen.getMaskFilter() instanceof BlurMaskFilter) ? true : false;
+		isBlur = pen.getMaskFilter() instanceof BlurMaskFilter;
 		penBlurCenter = new Paint(pen);
 		penBlurCenter.setMaskFilter(null);
 		penBlurCenter.setColor(0xFFFFFFFF);

@@ -117,7 +117,7 @@ public class ColorPickerView extends View {
 		pen = new Paint();
 		pen.setColor(Color.WHITE);
 		pen.setStyle(Paint.Style.STROKE);
-		pen.setStrokeWidth(density * 1);
+		pen.setStrokeWidth(density);
 		pen.setFlags(Paint.ANTI_ALIAS_FLAG);
 
 		penBar = new Paint();
@@ -129,7 +129,7 @@ public class ColorPickerView extends View {
 		penBorder = new Paint();
 		penBorder.setColor(0xff4f4e4e);
 		penBorder.setStyle(Paint.Style.STROKE);
-		penBorder.setStrokeWidth(density * 1);
+		penBorder.setStrokeWidth(density);
 		penBorder.setFlags(Paint.ANTI_ALIAS_FLAG);
 
 		// hsv_h[0 - 360]
@@ -146,7 +146,7 @@ public class ColorPickerView extends View {
 		// 1 - 0
 		for (int i = 0;i != 101;i++) {
 			// Likewise hsv_v[0] is 1 and hsv_v[100] is 0, so value falls from top to bottom.
-			hsv_v[100 - i] = (float) i / (float) 100;
+			hsv_v[100 - i] = i / 100f;
 		}
 
 		rgbBoard = new int[hsv_h.length * hsv_v.length];
@@ -186,7 +186,7 @@ public class ColorPickerView extends View {
 			// board and bar are both the view height less 8 dp.
 			hsv_h_length = (int) (viewWidth - barWidth - barpaddingBorad - 12 * density);
 
-			hsv_s = (float) 1;
+			hsv_s = 1;
 			// The board is built once at full saturation; the bar starts at hsv_v[0] and hsv_h[0],
 			// that is value 1 and hue 360.
 			getBoardColors(hsv_s);
@@ -319,8 +319,7 @@ public class ColorPickerView extends View {
 	 */
 	private boolean inBorad() {
 		return ((tempX <= boardOffSetX + hsv_h_length + IN_TOLERANCE && tempX >= boardOffSetX - IN_TOLERANCE)
-				&& (tempY <= hsv_v_length + boardOffSetY + IN_TOLERANCE && tempY >= boardOffSetY - IN_TOLERANCE) ? true
-				: false);
+				&& (tempY <= hsv_v_length + boardOffSetY + IN_TOLERANCE && tempY >= boardOffSetY - IN_TOLERANCE));
 	}
 
 	/**
@@ -330,8 +329,7 @@ public class ColorPickerView extends View {
 	 */
 	private boolean inBar() {
 		return ((tempX <= barOffSetX + barWidth + IN_TOLERANCE && tempX >= barOffSetX - IN_TOLERANCE)
-				&& (tempY <= barOffSetY + hsv_v_length + IN_TOLERANCE && tempY >= barOffSetY - IN_TOLERANCE) ? true
-				: false);
+				&& (tempY <= barOffSetY + hsv_v_length + IN_TOLERANCE && tempY >= barOffSetY - IN_TOLERANCE));
 	}
 
 	/**
@@ -373,8 +371,8 @@ public class ColorPickerView extends View {
 			for (int j = 0;j != 361;j++) {
 				// Row i takes value hsv_v[i] and column j takes hue hsv_h[j]; the pixel goes to
 				// 361 * i + j, the row-major order createBitmap expects for width 361.
-				float[] rgbValues = { hsv_h[j], choosedS, hsv_v[i] };
-				rgbBoard[361 * i + j] = Color.HSVToColor(rgbValues);
+				float[] hsvValues = { hsv_h[j], choosedS, hsv_v[i] };
+				rgbBoard[361 * i + j] = Color.HSVToColor(hsvValues);
 			}
 		}
 
