@@ -67,16 +67,16 @@ public class CropOval extends CropRect {
 		   
 		   int temWidth=temp.getWidth();
 		   temp.getPixels(pixels, 0, temWidth, 0, 0, width, height);
-		   // Each upper-half row loses temi pixels at both ends, mirrored onto the matching lower
-		   // row. For a 10 x 6 box with centre (5,3), row 0 gives temi 5 and is fully cleared, row
-		   // 1 gives round(5 - sqrt(5/9*25)) = round(1.27) = 1, row 2 gives 0. The value 0xffffff
-		   // has zero alpha, so cleared pixels are transparent.
+		   // Each upper-half row loses outsideCount pixels at both ends, mirrored onto the matching
+		   // lower row. For a 10 x 6 box with centre (5,3), row 0 gives outsideCount 5 and is fully
+		   // cleared, row 1 gives round(5 - sqrt(5/9*25)) = round(1.27) = 1, row 2 gives 0. The
+		   // value 0xffffff has zero alpha, so cleared pixels are transparent.
 		   for(int i=0;i!=height/2;i++){
 			   //number of pixels outside the ellipse on row i: w/2-sqrt((1-(i-h/2)^2/(h/2)^2)*(w/2)^2)
 			   float centerX=width/2.0f;
 			   float centery=height/2.0f;
-			   int temi=Math.round(centerX-FloatMath.sqrt((1-(i-centery)*(i-centery)/(centery*centery))*centerX*centerX));
-			   for(int j=0;j!=temi;j++){
+			   int outsideCount=Math.round(centerX-FloatMath.sqrt((1-(i-centery)*(i-centery)/(centery*centery))*centerX*centerX));
+			   for(int j=0;j!=outsideCount;j++){
 				   pixels[i*width+j]=0xffffff;
 				   pixels[(i+1)*width-1-j]=0xffffff;
 				   pixels[(height-i-1)*width+j]=0xffffff;
